@@ -217,6 +217,7 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	public TElWebSocketExtensions(int APriority)
 	{
 		super(APriority);
+		FList = new ArrayList();
 	}
 	
 	public static void fpc_init_typed_consts_helper()

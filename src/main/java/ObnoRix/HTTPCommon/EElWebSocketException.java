@@ -1,0 +1,9 @@
+package ObnoRix.HTTPCommon;
+
+public class EElWebSocketException extends RuntimeException
+{
+	public EElWebSocketException(String Message)
+	{
+		super(Message);
+	}
+}

@@ -363,6 +363,8 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 					FFirstCall = false;
 				}
 			}
+			// Any data marks the stream as begun, so the closing call ends it in raw mode too.
+			FFirstCall = false;
 			OutSize = $encodeData$1258$outputEstimation($SBHTTPSCommon$$_fpc_nestedvarsinst, (InBuf == null ? 0 : InBuf.length));
 			OutBuf = (byte[]) system.fpc_setlength_dynarr_generic(OutBuf, new byte[OutSize], false, true);
 			{

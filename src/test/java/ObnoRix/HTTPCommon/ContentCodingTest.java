@@ -1,0 +1,186 @@
+package ObnoRix.HTTPCommon;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ObnoRix.Base.TSBBoolean;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.Inflater;
+
+import org.junit.jupiter.api.Test;
+
+class ContentCodingTest
+{
+	static final byte[] ALPHABET = "abcdefghijklmnopqrstuvwxyz".getBytes(StandardCharsets.US_ASCII);
+	static final byte[] CHUNKED = "1A\r\nabcdefghijklmnopqrstuvwxyz\r\n3\r\n123\r\n0\r\nTrailer: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII);
+
+	static byte[] text(int Size)
+	{
+		byte[] result = new byte[Size];
+		Random random = new Random(Size);
+		for (int i = 0; i < Size; i++)
+			result[i] = (byte)('a' + random.nextInt(26));
+		return result;
+	}
+
+	static byte[] concat(byte[] A, byte[] B)
+	{
+		byte[] result = Arrays.copyOf(A, A.length + B.length);
+		System.arraycopy(B, 0, result, A.length, B.length);
+		return result;
+	}
+
+	static TElHTTPCompressedProcessor processor(boolean Gzipped, boolean AsEncoder)
+	{
+		TElHTTPCompressedProcessor result = new TElHTTPCompressedProcessor();
+		result.setGzipped(Gzipped);
+		result.setCompressionLevel(6);
+		result.initialize(AsEncoder);
+		return result;
+	}
+
+	static byte[] decode(TElHTTPEncodingProcessor Decoder, byte[] Data, TSBBoolean EndReached)
+	{
+		int[] processed = new int[1];
+		byte[] result = Decoder.decodeData(Data, 0, Data.length, processed, EndReached);
+		assertEquals(Data.length, processed[0]);
+		return result;
+	}
+
+	@Test
+	void encodesChunks()
+	{
+		TElHTTPChunkedProcessor encoder = new TElHTTPChunkedProcessor();
+		encoder.initialize(true);
+		byte[] chunk = encoder.encodeData(ALPHABET, 0, 26);
+		assertEquals(32, chunk.length);
+		assertEquals("1A\r\nabcdefghijklmnopqrstuvwxyz\r\n", new String(chunk, StandardCharsets.US_ASCII));
+		assertEquals("3\r\nxyz\r\n0\r\n\r\n", new String(encoder.encodeLastData(ALPHABET, 23, 3), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	void decodesChunkedBodyWholeAndSplitAtEveryByte()
+	{
+		byte[] expected = "abcdefghijklmnopqrstuvwxyz123".getBytes(StandardCharsets.US_ASCII);
+		for (int split = 0; split <= CHUNKED.length; split++)
+		{
+			TElHTTPChunkedProcessor decoder = new TElHTTPChunkedProcessor();
+			decoder.initialize(false);
+			TSBBoolean end = TSBBoolean.assign(false);
+			int[] processed = new int[1];
+			byte[] first = decoder.decodeData(Arrays.copyOf(CHUNKED, split), 0, split, processed, end);
+			boolean endSeen = !TSBBoolean.not(end);
+			byte[] rest = Arrays.copyOfRange(CHUNKED, processed[0], CHUNKED.length);
+			byte[] second = decoder.decodeData(rest, 0, rest.length, processed, end);
+			assertArrayEquals(expected, concat(first, second), "split at " + split);
+			assertEquals(rest.length, processed[0]);
+			assertTrue(endSeen ^ !TSBBoolean.not(end), "split at " + split);
+		}
+	}
+
+	@Test
+	void rejectsBadChunkSize()
+	{
+		TElHTTPChunkedProcessor decoder = new TElHTTPChunkedProcessor();
+		decoder.initialize(false);
+		byte[] bad = "zz\r\nabc\r\n".getBytes(StandardCharsets.US_ASCII);
+		assertThrows(IllegalStateException.class, () -> decoder.decodeData(bad, 0, bad.length, new int[1], TSBBoolean.assign(false)));
+	}
+
+	@Test
+	void gzipEncodesInSeveralCalls() throws Exception
+	{
+		byte[] body = text(200000);
+		TElHTTPCompressedProcessor encoder = processor(true, true);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(encoder.encodeData(body, 0, 70000));
+		out.write(encoder.encodeData(body, 70000, 130000));
+		out.write(encoder.encodeData(body, 0, 0));
+		byte[] gzip = out.toByteArray();
+		assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
+		TSBBoolean end = TSBBoolean.assign(false);
+		assertArrayEquals(body, decode(processor(true, false), gzip, end));
+		assertFalse(TSBBoolean.not(end));
+	}
+
+	@Test
+	void gzipDecodesJdkOutputAcrossCalls() throws Exception
+	{
+		byte[] body = text(5000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(out))
+		{
+			gz.write(body);
+		}
+		byte[] gzip = out.toByteArray();
+		TElHTTPCompressedProcessor decoder = processor(true, false);
+		TSBBoolean end = TSBBoolean.assign(false);
+		byte[] first = decode(decoder, Arrays.copyOf(gzip, 100), end);
+		assertTrue(TSBBoolean.not(end));
+		byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 100, gzip.length), end);
+		assertArrayEquals(body, concat(first, second));
+		assertFalse(TSBBoolean.not(end));
+	}
+
+	@Test
+	void gzipSkipsNameAndHeaderCrcFields() throws Exception
+	{
+		byte[] body = text(3000);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(out))
+		{
+			gz.write(body);
+		}
+		byte[] plain = out.toByteArray();
+		byte[] header = {31, (byte)139, 8, 8 | 2, 0, 0, 0, 0, 0, (byte)255, 'b', 'o', 'd', 'y', '.', 't', 'x', 't', 0};
+		CRC32 crc = new CRC32();
+		crc.update(header);
+		header = concat(header, new byte[] {(byte)crc.getValue(), (byte)(crc.getValue() >> 8)});
+		byte[] gzip = concat(header, Arrays.copyOfRange(plain, 10, plain.length));
+		assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
+		TElHTTPCompressedProcessor decoder = processor(true, false);
+		// The header's first part is kept for the next call, which brings only the new bytes.
+		byte[] first = decoder.decodeData(gzip, 0, 14, new int[1], TSBBoolean.assign(false));
+		byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 14, gzip.length), TSBBoolean.assign(false));
+		assertArrayEquals(body, concat(first, second));
+	}
+
+	@Test
+	void rawDeflateBothWays() throws Exception
+	{
+		byte[] body = text(10000);
+		Deflater deflater = new Deflater(9, true);
+		deflater.setInput(body);
+		deflater.finish();
+		byte[] raw = new byte[20000];
+		raw = Arrays.copyOf(raw, deflater.deflate(raw));
+		TSBBoolean end = TSBBoolean.assign(false);
+		assertArrayEquals(body, decode(processor(false, false), raw, end));
+		assertFalse(TSBBoolean.not(end));
+		TElHTTPCompressedProcessor encoder = processor(false, true);
+		byte[] encoded = concat(encoder.encodeData(body, 0, body.length), encoder.encodeData(body, 0, 0));
+		Inflater inflater = new Inflater(true);
+		inflater.setInput(encoded);
+		byte[] inflated = new byte[body.length + 1];
+		assertEquals(body.length, inflater.inflate(inflated));
+		assertTrue(inflater.finished());
+		assertArrayEquals(body, Arrays.copyOf(inflated, body.length));
+	}
+
+	@Test
+	void rejectsBadGzipMagicAndBadDeflateData()
+	{
+		byte[] bad = {31, (byte)140, 8, 0, 0, 0, 0, 0, 0, (byte)255, 1, 2, 3};
+		assertThrows(EElHTTPSCompressionError.class, () -> decode(processor(true, false), bad, TSBBoolean.assign(false)));
+		byte[] junk = {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
+		assertEquals(100357, assertThrows(EElHTTPSCompressionError.class, () -> decode(processor(false, false), junk, TSBBoolean.assign(false))).getErrorCode());
+	}
+}

@@ -38,6 +38,16 @@ class ContentCodingTest
 		return result;
 	}
 
+	static byte[] jdkGzip(byte[] Body) throws Exception
+	{
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(result))
+		{
+			gz.write(Body);
+		}
+		return result.toByteArray();
+	}
+
 	static TElHTTPCompressedProcessor processor(boolean Gzipped, boolean AsEncoder)
 	{
 		TElHTTPCompressedProcessor result = new TElHTTPCompressedProcessor();
@@ -115,12 +125,7 @@ class ContentCodingTest
 	void gzipDecodesJdkOutputAcrossCalls() throws Exception
 	{
 		byte[] body = text(5000);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (GZIPOutputStream gz = new GZIPOutputStream(out))
-		{
-			gz.write(body);
-		}
-		byte[] gzip = out.toByteArray();
+		byte[] gzip = jdkGzip(body);
 		TElHTTPCompressedProcessor decoder = processor(true, false);
 		TSBBoolean end = TSBBoolean.assign(false);
 		byte[] first = decode(decoder, Arrays.copyOf(gzip, 100), end);
@@ -134,12 +139,7 @@ class ContentCodingTest
 	void gzipSkipsNameAndHeaderCrcFields() throws Exception
 	{
 		byte[] body = text(3000);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (GZIPOutputStream gz = new GZIPOutputStream(out))
-		{
-			gz.write(body);
-		}
-		byte[] plain = out.toByteArray();
+		byte[] plain = jdkGzip(body);
 		byte[] header = {31, (byte)139, 8, 8 | 2, 0, 0, 0, 0, 0, (byte)255, 'b', 'o', 'd', 'y', '.', 't', 'x', 't', 0};
 		CRC32 crc = new CRC32();
 		crc.update(header);

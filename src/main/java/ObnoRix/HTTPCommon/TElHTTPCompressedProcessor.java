@@ -203,12 +203,12 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 		if (TSBBoolean.not(EndReached))
 			TSBBoolean.assign(false).fpcDeepCopy(EndReached);
 		InBuf = SBStrUtils.sbCopy(Buffer, Position, Size);
-		// In gzip mode, input of up to 10 bytes is not parsed yet. It is prepended to the next
-		// call's data.
-		if (FGZipped && (InBuf == null ? 0 : InBuf.length) <= 10)
+		// In gzip mode, while the header is not read, input that with what is kept comes to up to
+		// 10 bytes is not parsed yet. It is prepended to the next call's data.
+		if (FGZipped && FGZHeaderSkipped != TGZHeaderSkipped.gzAll && (FHeader == null ? 0 : FHeader.length) + (InBuf == null ? 0 : InBuf.length) <= 10)
 		{
 			// too short to hold the gzip header yet; keep it for the next call
-			FHeader = SBStrUtils.sbCopy(InBuf);
+			FHeader = SBUtils.sbConcatArrays(FHeader, InBuf);
 		}
 		else
 		{
@@ -545,8 +545,9 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
                     if (ordinal4 != 1) {
                         int ordinal6 = ordinal4Minus1;
                         // Each optional part clears its flag bit once consumed. The state stays at
-                        // gzTimeXFlagsOSCode until no flag is left, and only then becomes gzAll.
-                        if (ordinal6 == 1) {
+                        // gzTimeXFlagsOSCode (gzExtra after the extra field) until no flag is left, and only
+                        // then becomes gzAll.
+                        if (ordinal6 == 1 || ordinal6 == 2) {
                             // optional header parts: FEXTRA (4), FNAME (8), FCOMMENT (16), FHCRC (2)
                             if ((FGZipFlags & 0xFF & 4) == 0) {
                                 if ((FGZipFlags & 0xFF & 8) == 0) {
@@ -642,21 +643,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
         // Ordinal 9 is gzAll. The loop keeps feeding the header state machine until the whole
         // header is consumed or a pass makes no progress.
         while (FGZHeaderSkipped.fpcOrdinal() != 9) {
-            // FGZSkipBytes holds the FEXTRA payload length still to be skipped. It is taken
-            // straight from the incoming input and may span several calls.
-            if (FGZSkipBytes > 0) {
-                if (FGZSkipBytes > Size) {
-                    FGZSkipBytes -= Size;
-                    pos = 0;
-                    Size = 0;
-                } else {
-                    pos += FGZSkipBytes;
-                    Size -= FGZSkipBytes;
-                    FGZSkipBytes = 0;
-                }
-            }
-
-            if (FGZSkipBytes == 0) {
+            {
                 // New input is appended to FGZBuffer only on the first pass of a call. Later
                 // passes re-run the state machine on what is already buffered.
                 if (processed == 0) {
@@ -669,6 +656,11 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
                 byte[] gzBuf = FGZBuffer;
                 if ((gzBuf != null ? gzBuf.length : 0) <= 0) {
                     processed = 0;
+                } else if (FGZSkipBytes > 0) {
+                    // FGZSkipBytes holds the FEXTRA payload length still to be skipped. It is taken
+                    // from the front of FGZBuffer like a header field and may span several calls.
+                    processed = Math.min(FGZSkipBytes, gzBuf.length);
+                    FGZSkipBytes -= processed;
                 } else {
                     byte[] gzBuf2 = FGZBuffer;
                     int[] processedOut = new int[1];

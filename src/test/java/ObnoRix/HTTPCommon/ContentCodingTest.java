@@ -110,15 +110,20 @@ class ContentCodingTest
 	{
 		byte[] body = text(200000);
 		TElHTTPCompressedProcessor encoder = processor(true, true);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(encoder.encodeData(body, 0, 70000));
-		out.write(encoder.encodeData(body, 70000, 130000));
-		out.write(encoder.encodeData(body, 0, 0));
-		byte[] gzip = out.toByteArray();
+		byte[][] pieces = {encoder.encodeData(body, 0, 70000), encoder.encodeData(body, 70000, 130000), encoder.encodeData(body, 0, 0)};
+		byte[] gzip = concat(concat(pieces[0], pieces[1]), pieces[2]);
 		assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
 		TSBBoolean end = TSBBoolean.assign(false);
 		assertArrayEquals(body, decode(processor(true, false), gzip, end));
 		assertFalse(TSBBoolean.not(end));
+		// Read back in the pieces it gave; the last holds only the final block and the trailer.
+		TElHTTPCompressedProcessor decoder = processor(true, false);
+		TSBBoolean pieceEnd = TSBBoolean.assign(false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (byte[] piece : pieces)
+			out.write(decode(decoder, piece, pieceEnd));
+		assertArrayEquals(body, out.toByteArray());
+		assertFalse(TSBBoolean.not(pieceEnd));
 	}
 
 	@Test
@@ -128,29 +133,38 @@ class ContentCodingTest
 		byte[] gzip = jdkGzip(body);
 		TElHTTPCompressedProcessor decoder = processor(true, false);
 		TSBBoolean end = TSBBoolean.assign(false);
-		byte[] first = decode(decoder, Arrays.copyOf(gzip, 100), end);
-		assertTrue(TSBBoolean.not(end));
-		byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 100, gzip.length), end);
-		assertArrayEquals(body, concat(first, second));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// Seven bytes a call: the header's first calls are kept, each new read is fed once.
+		for (int pos = 0; pos < gzip.length; pos += 7)
+			out.write(decoder.decodeData(gzip, pos, Math.min(7, gzip.length - pos), new int[1], end));
+		assertArrayEquals(body, out.toByteArray());
 		assertFalse(TSBBoolean.not(end));
 	}
 
 	@Test
-	void gzipSkipsNameAndHeaderCrcFields() throws Exception
+	void gzipSkipsExtraNameAndHeaderCrcFields() throws Exception
 	{
 		byte[] body = text(3000);
 		byte[] plain = jdkGzip(body);
-		byte[] header = {31, (byte)139, 8, 8 | 2, 0, 0, 0, 0, 0, (byte)255, 'b', 'o', 'd', 'y', '.', 't', 'x', 't', 0};
-		CRC32 crc = new CRC32();
-		crc.update(header);
-		header = concat(header, new byte[] {(byte)crc.getValue(), (byte)(crc.getValue() >> 8)});
-		byte[] gzip = concat(header, Arrays.copyOfRange(plain, 10, plain.length));
-		assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
-		TElHTTPCompressedProcessor decoder = processor(true, false);
-		// The header's first part is kept for the next call, which brings only the new bytes.
-		byte[] first = decoder.decodeData(gzip, 0, 14, new int[1], TSBBoolean.assign(false));
-		byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 14, gzip.length), TSBBoolean.assign(false));
-		assertArrayEquals(body, concat(first, second));
+		byte[] extraOnly = {31, (byte)139, 8, 4, 0, 0, 0, 0, 0, (byte)255, 4, 0, 1, 2, 3, 4};
+		byte[] all = {31, (byte)139, 8, 4 | 8 | 2, 0, 0, 0, 0, 0, (byte)255, 4, 0, 1, 0, 3, 4, 'b', 'o', 'd', 'y', '.', 't', 'x', 't', 0};
+		for (byte[] header : new byte[][] {all, extraOnly})
+		{
+			if ((header[3] & 2) != 0)
+			{
+				CRC32 crc = new CRC32();
+				crc.update(header);
+				header = concat(header, new byte[] {(byte)crc.getValue(), (byte)(crc.getValue() >> 8)});
+			}
+			byte[] gzip = concat(header, Arrays.copyOfRange(plain, 10, plain.length));
+			assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
+			assertArrayEquals(body, decode(processor(true, false), gzip, TSBBoolean.assign(false)));
+			TElHTTPCompressedProcessor decoder = processor(true, false);
+			// The header's first part is kept for the next call, which brings only the new bytes.
+			byte[] first = decoder.decodeData(gzip, 0, 14, new int[1], TSBBoolean.assign(false));
+			byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 14, gzip.length), TSBBoolean.assign(false));
+			assertArrayEquals(body, concat(first, second));
+		}
 	}
 
 	@Test

@@ -360,7 +360,6 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 					Result[7] = (byte) 0;
 					Result[8] = (byte) 0;
 					Result[9] = (byte) 255;
-					FFirstCall = false;
 				}
 			}
 			// Any data marks the stream as begun, so the closing call ends it in raw mode too.

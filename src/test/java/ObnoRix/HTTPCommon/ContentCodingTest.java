@@ -2,6 +2,7 @@ package ObnoRix.HTTPCommon;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TSBBoolean;
 
 import java.io.ByteArrayInputStream;
@@ -28,13 +29,6 @@ class ContentCodingTest
 		Random random = new Random(Size);
 		for (int i = 0; i < Size; i++)
 			result[i] = (byte)('a' + random.nextInt(26));
-		return result;
-	}
-
-	static byte[] concat(byte[] A, byte[] B)
-	{
-		byte[] result = Arrays.copyOf(A, A.length + B.length);
-		System.arraycopy(B, 0, result, A.length, B.length);
 		return result;
 	}
 
@@ -90,7 +84,7 @@ class ContentCodingTest
 			boolean endSeen = !TSBBoolean.not(end);
 			byte[] rest = Arrays.copyOfRange(CHUNKED, processed[0], CHUNKED.length);
 			byte[] second = decoder.decodeData(rest, 0, rest.length, processed, end);
-			assertArrayEquals(expected, concat(first, second), "split at " + split);
+			assertArrayEquals(expected, SBUtils.sbConcatArrays(first, second), "split at " + split);
 			assertEquals(rest.length, processed[0]);
 			assertTrue(endSeen ^ !TSBBoolean.not(end), "split at " + split);
 		}
@@ -111,7 +105,7 @@ class ContentCodingTest
 		byte[] body = text(200000);
 		TElHTTPCompressedProcessor encoder = processor(true, true);
 		byte[][] pieces = {encoder.encodeData(body, 0, 70000), encoder.encodeData(body, 70000, 130000), encoder.encodeData(body, 0, 0)};
-		byte[] gzip = concat(concat(pieces[0], pieces[1]), pieces[2]);
+		byte[] gzip = SBUtils.sbConcatArrays(SBUtils.sbConcatArrays(pieces[0], pieces[1]), pieces[2]);
 		assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
 		TSBBoolean end = TSBBoolean.assign(false);
 		assertArrayEquals(body, decode(processor(true, false), gzip, end));
@@ -154,16 +148,16 @@ class ContentCodingTest
 			{
 				CRC32 crc = new CRC32();
 				crc.update(header);
-				header = concat(header, new byte[] {(byte)crc.getValue(), (byte)(crc.getValue() >> 8)});
+				header = SBUtils.sbConcatArrays(header, new byte[] {(byte)crc.getValue(), (byte)(crc.getValue() >> 8)});
 			}
-			byte[] gzip = concat(header, Arrays.copyOfRange(plain, 10, plain.length));
+			byte[] gzip = SBUtils.sbConcatArrays(header, Arrays.copyOfRange(plain, 10, plain.length));
 			assertArrayEquals(body, new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes());
 			assertArrayEquals(body, decode(processor(true, false), gzip, TSBBoolean.assign(false)));
 			TElHTTPCompressedProcessor decoder = processor(true, false);
 			// The header's first part is kept for the next call, which brings only the new bytes.
 			byte[] first = decoder.decodeData(gzip, 0, 14, new int[1], TSBBoolean.assign(false));
 			byte[] second = decode(decoder, Arrays.copyOfRange(gzip, 14, gzip.length), TSBBoolean.assign(false));
-			assertArrayEquals(body, concat(first, second));
+			assertArrayEquals(body, SBUtils.sbConcatArrays(first, second));
 		}
 	}
 
@@ -180,7 +174,7 @@ class ContentCodingTest
 		assertArrayEquals(body, decode(processor(false, false), raw, end));
 		assertFalse(TSBBoolean.not(end));
 		TElHTTPCompressedProcessor encoder = processor(false, true);
-		byte[] encoded = concat(encoder.encodeData(body, 0, body.length), encoder.encodeData(body, 0, 0));
+		byte[] encoded = SBUtils.sbConcatArrays(encoder.encodeData(body, 0, body.length), encoder.encodeData(body, 0, 0));
 		Inflater inflater = new Inflater(true);
 		inflater.setInput(encoded);
 		byte[] inflated = new byte[body.length + 1];

@@ -1,5 +1,6 @@
 package ObnoRix.Base;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -12,6 +13,15 @@ public class SBEncoding
 	public static String urlEncode(String S)
 	{
 		String result = URLEncoder.encode(S == null ? "" : S, StandardCharsets.UTF_8);
+		return result;
+	}
+
+	/**
+	 * Reverses urlEncode: '+' becomes a space and %XX sequences are read as UTF-8.
+	 */
+	public static String urlDecode(String S)
+	{
+		String result = URLDecoder.decode(S == null ? "" : S, StandardCharsets.UTF_8);
 		return result;
 	}
 

@@ -188,7 +188,7 @@ public class TElCookie extends TObject {
 	protected final void loadFromXMLNode(TElXMLDOMElement CookieNode) {
 		String Attr = "";
 
-		setName(CookieNode.getAttribStrings("Name"));
+		setName(SBEncoding.urlDecode(CookieNode.getAttribStrings("Name")));
 
 		Attr = CookieNode.getAttribStrings("Included");
 		// If Included is absent, FIncluded keeps its current value.

@@ -203,8 +203,9 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 	public final byte [] encodeLastData(byte[] Buffer, int Position, int Size) {
 		byte [] result = new byte[0];
 		byte [] EmptyChunk = new byte[0];
-		// Size 0 here would itself produce a terminating chunk, ending the body early.
-		result = encodeData(Buffer, Position, Size);
+		// Size 0 here would itself produce a terminating chunk, so no data chunk is made for it.
+		if (Size > 0)
+			result = encodeData(Buffer, Position, Size);
 		// With Size 0, Buffer is not read, and the result is the 5-byte terminator: "0", CRLF,
 		// CRLF.
 		EmptyChunk = encodeData(Buffer, 0, 0);

@@ -74,9 +74,9 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
 
     /**
      * Fields of the base class are always copied. The header fields are copied only when Source is
-     * a TElHTTPCustomRequestParams. Strings, the two Date objects and FAcceptRanges are copied as
-     * references, so this object and Source then share one ranges instance and the same mutable
-     * Date objects.
+     * a TElHTTPCustomRequestParams. Strings and the two Date objects are copied as references, so
+     * this object and Source then share the same mutable Date objects; the ranges are copied into
+     * this object's own FAcceptRanges.
      */
     public void assign(TObject Source)  {
         super.assign(Source);
@@ -88,7 +88,7 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
                 FAcceptLanguage = ((TElHTTPCustomRequestParams)Source).FAcceptLanguage;
                 FAuthorization = ((TElHTTPCustomRequestParams)Source).FAuthorization;
                 FConnection = ((TElHTTPCustomRequestParams)Source).FConnection;
-                FAcceptRanges = ((TElHTTPCustomRequestParams)Source).FAcceptRanges;
+                FAcceptRanges.assign(((TElHTTPCustomRequestParams)Source).FAcceptRanges);
                 FHost = ((TElHTTPCustomRequestParams)Source).FHost;
                 FFrom = ((TElHTTPCustomRequestParams)Source).FFrom;
                 FIfMatch = ((TElHTTPCustomRequestParams)Source).FIfMatch;
@@ -104,8 +104,8 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
     }
 
     /**
-     * The clone gets its values through assign, so it shares FAcceptRanges and the Date objects
-     * with this instance.
+     * The clone gets its values through assign, so it shares the Date objects with this instance
+     * and holds its own copy of the ranges.
      */
     public TObject clone_2()  {
         TObject result = null;

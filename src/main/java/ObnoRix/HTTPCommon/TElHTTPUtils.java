@@ -270,9 +270,9 @@ public class TElHTTPUtils extends TObject
                 throw new EElHTTPSError("Invalid date/time parameter", 100356);
         }
         // The date is built at midnight and the parsed time is then added. The weekday check
-        // therefore runs on the final value.
+        // runs on the stated date, before the time and zone offset can move it to another day.
         __locals.result = Tm.addTo(new Date(Year - 1900, Mon - 1, Day));
-        Sec = __locals.result.getDay();
+        Sec = new Date(Year - 1900, Mon - 1, Day).getDay();
         if (Sec == 0)
             Sec = 7;
         // A stated weekday must match the computed date; 0 (no weekday given) skips the check.

@@ -54,12 +54,9 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 				index++;
 				if (((TElWebSocketExtension)(FList.getItem(index))).getActive())
 				{
-					result = result +((TElWebSocketExtension)(FList.getItem(index))).getName();
+					result = result + (result.length() > 0 ? ", " : "") + ((TElWebSocketExtension)(FList.getItem(index))).getName();
 					if ((((TElWebSocketExtension)(FList.getItem(index))).getParamStr()==null ? 0 : ((TElWebSocketExtension)(FList.getItem(index))).getParamStr().length()) > 0)
 						result = result + "; "+((TElWebSocketExtension)(FList.getItem(index))).getParamStr();
-					
-					if ((FList.getCount() - 1)!=index)
-						result = result + ", ";
 				}
 				
 			}
@@ -156,7 +153,8 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	}
 	
 	/**
-	 * Same chaining and ownership as encode, walking the list in the same order.
+	 * Same chaining and ownership as encode, walking the list in reverse order so that the
+	 * extensions are undone last applied first.
 	 */
 	public TElWebSocketMessage decode(TElWebSocketMessage Msg)
 	{
@@ -174,9 +172,9 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 			do
 			{
 				index++;
-				if (((TElWebSocketExtension)(FList.getItem(index))).getActive())
+				if (((TElWebSocketExtension)(FList.getItem(last - index))).getActive())
 				{
-					Temp2 = ((TElWebSocketExtension)(FList.getItem(index))).decode(Temp1);
+					Temp2 = ((TElWebSocketExtension)(FList.getItem(last - index))).decode(Temp1);
 					SBUtils.freeAndNil(new Object[]{Temp1});
 					Temp1 = Temp2;
 				}

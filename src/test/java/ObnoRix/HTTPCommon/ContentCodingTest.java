@@ -68,6 +68,7 @@ class ContentCodingTest
 		assertEquals(32, chunk.length);
 		assertEquals("1A\r\nabcdefghijklmnopqrstuvwxyz\r\n", new String(chunk, StandardCharsets.US_ASCII));
 		assertEquals("3\r\nxyz\r\n0\r\n\r\n", new String(encoder.encodeLastData(ALPHABET, 23, 3), StandardCharsets.US_ASCII));
+		assertEquals("0\r\n\r\n", new String(encoder.encodeLastData(ALPHABET, 0, 0), StandardCharsets.US_ASCII));
 	}
 
 	@Test

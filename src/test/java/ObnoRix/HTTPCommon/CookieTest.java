@@ -111,6 +111,10 @@ class CookieTest
 		assertEquals(c.getExpires(), loaded.getExpires());
 		assertEquals(c.getIncluded(), loaded.getIncluded());
 		assertEquals("", loaded.getComment());
+		c.setName("a b+c");
+		c.saveToXMLNode(node);
+		loaded.loadFromXMLNode(node);
+		assertEquals("a b+c", loaded.getName());
 
 		TElCookie copy = c.clone_2();
 		assertEquals("not included", copy.getComment());

@@ -101,7 +101,9 @@ class HTTPListsTest
 		assertEquals("secret", copy.getPassword());
 		assertEquals("text/html", copy.getAccept());
 		assertEquals(new Date(5000), copy.getIfModifiedSince());
-		assertSame(params.getAcceptRanges(), copy.getAcceptRanges());
+		assertEquals(1, copy.getAcceptRanges().getRangeCount());
+		copy.Destroy();
+		assertEquals(1, params.getAcceptRanges().getRangeCount());
 		TElHTTPCustomRequestParams other = new TElHTTPCustomRequestParams();
 		other.assign(new TElHTTPParams());
 		assertEquals("", other.getHost());

@@ -35,6 +35,7 @@ class HTTPUtilsTest
 	{
 		assertEquals(SAMPLE, TElHTTPUtils.httpTimeToDateTime("Sun, 06 Nov 1994 10:49:37 +0200"));
 		assertEquals(SAMPLE, TElHTTPUtils.httpTimeToDateTime("Sunday, 06-Nov-94 03:19:37 -0530"));
+		assertEquals(new Date(121, 5, 8, 23, 0, 0), TElHTTPUtils.httpTimeToDateTime("Wed, 09 Jun 2021 01:00:00 +0200"));
 	}
 
 	@Test

@@ -274,7 +274,7 @@ class WebSocketTest
 		TElWebSocketMessage msg = new TElWebSocketMessage();
 		msg.setPayloadData("m".getBytes(StandardCharsets.UTF_8));
 		assertEquals("mba", new String(server.getExtensions().encode(msg).getPayloadData(), StandardCharsets.UTF_8));
-		assertEquals("mba", new String(server.getExtensions().decode(msg).getPayloadData(), StandardCharsets.UTF_8));
+		assertEquals("mab", new String(server.getExtensions().decode(msg).getPayloadData(), StandardCharsets.UTF_8));
 
 		Protocol chat = new Protocol("chat");
 		server.getSubProtocols().add(new Protocol("mqtt"));
@@ -284,7 +284,7 @@ class WebSocketTest
 		assertSame(server, chat.getOwner());
 		chat.setOnMessageReceived(new TSBWSMsgReceivedEvent(server, "onMessage", new Class[] {TObject.class, TElWebSocketMessage.class}));
 		server.FControl.dataReceived(bytes(0x81, 0x01, 0x7A));
-		assertEquals(List.of("protocol received 1", "text zba last"), server.FEvents);
+		assertEquals(List.of("protocol received 1", "text zab last"), server.FEvents);
 
 		TElWebSocketExtensions exts = new TElWebSocketExtensions(5);
 		server.getExtensions().copyTo(exts);
@@ -299,5 +299,8 @@ class WebSocketTest
 		protos.sort();
 		assertEquals(2, protos.getItem(0).getPriority());
 		assertEquals(7, protos.getItem(1).getPriority());
+
+		server.setPeerExtensionsStr("c");
+		assertEquals("c", server.getExtensionsStr());
 	}
 }

@@ -67,9 +67,8 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 		ChunkString = ObnoRix.Base.SBUtils.emptyArray();
 		result = new byte[0];
 		while (Processed[0] < Size) {
-			// ordinals of TSBHTTPChunkState
-			switch (FChunkState.fpcOrdinal()) {
-				case 0 : // chSize
+			switch (FChunkState) {
+				case chSize :
 					// The smallest size line is one hex digit plus CRLF, 3 bytes.
 					if ((Size - Processed[0]) < 3) return result;
 					FChunkLength = -1;
@@ -109,7 +108,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 					else FChunkState = TSBHTTPChunkState.chData;
 					break;
 				
-				case 2 : // chData
+				case chData :
 					{
 						// Reads the smaller of what is left in the chunk and what is left in the
 						// input. Length 10, 4 read, 20 available gives 6.
@@ -132,7 +131,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 						FChunkLength = -1;
 					}
 					break;
-				case 3 : // chHeader
+				case chHeader :
 					{
 						if ((Size - Processed[0]) < 2) return result;
 						// A bare CRLF is 2 bytes. Anything else is trailer headers, consumed

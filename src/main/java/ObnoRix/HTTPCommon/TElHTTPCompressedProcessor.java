@@ -135,7 +135,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 			// stream.
 			SBZlib.initializeCompressionEx(FCtx, FCompLevel, 15);
 			FFirstCall = true;
-			FCRC32Res = (int) -1;
+			FCRC32Res = -1;
 			FSize = 0;
 		}
 		FInitialized = true;
@@ -157,7 +157,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 		FGZHeaderSkipped = TGZHeaderSkipped.gzNone;
 		FGZSkipBytes = 0;
 		FFirstCall = true;
-		FCRC32Res = (int) -1;
+		FCRC32Res = -1;
 		FSize = 0;
 		// Only an initialized, unfinished stream is ended. The decoder frees inflate state; the
 		// encoder flushes into a scratch buffer whose output is discarded.
@@ -320,7 +320,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 	@Override
 	public byte[] encodeData(byte[] Buffer, int Position, int Size)
 	{
-		$SBHTTPSCommon$$_fpc_nestedvars$404 $SBHTTPSCommon$$_fpc_nestedvarsinst = new $SBHTTPSCommon$$_fpc_nestedvars$404();
+		EncodeDataNestedVars __locals = new EncodeDataNestedVars();
 		byte[] Result = new byte[0];
 		byte[] OutBuf, InBuf;
 		OutBuf = new byte[0];
@@ -364,7 +364,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 			}
 			// Any data marks the stream as begun, so the closing call ends it in raw mode too.
 			FFirstCall = false;
-			OutSize = $encodeData$1258$outputEstimation($SBHTTPSCommon$$_fpc_nestedvarsinst, (InBuf == null ? 0 : InBuf.length));
+			OutSize = outputEstimation(__locals, (InBuf == null ? 0 : InBuf.length));
 			OutBuf = (byte[]) system.fpc_setlength_dynarr_generic(OutBuf, new byte[OutSize], false, true);
 			{
 				byte[][] outBufRef = new byte[][] { OutBuf };
@@ -436,16 +436,12 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 		return Result;
 	}
 
-	public static final int $encodeData$1258$outputEstimation($SBHTTPSCommon$$_fpc_nestedvars$404 $SBHTTPSCommon$$_fpc_nestedvarsinst, int Sz)
+	public static final int outputEstimation(EncodeDataNestedVars __locals, int Sz)
 	{
 		int Result = 0;
-		{
-			int i = Sz;
-			// Worst-case output size for one compress call: the input plus about 1/4096 and
-			// 1/16384 of it, plus 11 bytes. For Sz = 65536 this gives 4 + 65536 + 16 + 11 = 65567
-			// bytes.
-			Result = (i >>> 14) + (i + (i >>> 12)) + 11;
-		}
+		// Worst-case output size for one compress call: the input plus about 1/4096 and 1/16384
+		// of it, plus 11 bytes. For Sz = 65536 this gives 4 + 65536 + 16 + 11 = 65567 bytes.
+		Result = (Sz >>> 14) + (Sz + (Sz >>> 12)) + 11;
 		return Result;
 	}
 	
@@ -501,12 +497,10 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
      */
     protected final TGZHeaderSkipped skipGZHeader(byte[] Buffer, int[] Processed, int[] ToSkip, TGZHeaderSkipped GZSkipped)
     {
-        byte[] headerBytes = new byte[0];
         TGZHeaderSkipped result = TGZHeaderSkipped.gzNone;
         int Size = 0;
         int zp = 0;
 
-        headerBytes = Buffer;
         if (Buffer != null) {
             Size = Buffer.length;
         } else {
@@ -519,103 +513,87 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 
         // Each state consumes its fixed-size field only when enough bytes are buffered. Otherwise
         // it returns the same state with Processed 0, so parsing resumes on a later call.
-        int fpcOrdinal = GZSkipped.fpcOrdinal();
-        if (fpcOrdinal >= 0) {
-            if (fpcOrdinal == 0) {
-                if (Size > 1) {
-                    byte[] bytes = headerBytes;
-                    if ((bytes[0] & 0xFF) != 31 || (bytes[1] & 0xFF) != 139) {
-                        throw new EElHTTPSCompressionError("Invalid GZIP header.", 100357);
-                    }
-                    result = TGZHeaderSkipped.gzMagic;
-                    Processed[0] = 2;
+        if (GZSkipped == TGZHeaderSkipped.gzNone) {
+            if (Size > 1) {
+                if ((Buffer[0] & 0xFF) != 31 || (Buffer[1] & 0xFF) != 139) {
+                    throw new EElHTTPSCompressionError("Invalid GZIP header.", 100357);
                 }
-                return result;
+                result = TGZHeaderSkipped.gzMagic;
+                Processed[0] = 2;
             }
+            return result;
+        }
 
-            int ordinal = fpcOrdinal;
-            int ordinalMinus1 = fpcOrdinal - 1;
-            if (ordinal != 1) {
-                int ordinal2 = ordinalMinus1;
-                int ordinal2Minus1 = ordinalMinus1 - 1;
-                if (ordinal2 != 1) {
-                    int ordinal4 = ordinal2Minus1;
-                    int ordinal4Minus1 = ordinal2Minus1 - 1;
-                    if (ordinal4 != 1) {
-                        int ordinal6 = ordinal4Minus1;
-                        // Each optional part clears its flag bit once consumed. The state stays at
-                        // gzTimeXFlagsOSCode (gzExtra after the extra field) until no flag is left, and only
-                        // then becomes gzAll.
-                        if (ordinal6 == 1 || ordinal6 == 2) {
-                            // optional header parts: FEXTRA (4), FNAME (8), FCOMMENT (16), FHCRC (2)
-                            if ((FGZipFlags & 0xFF & 4) == 0) {
-                                if ((FGZipFlags & 0xFF & 8) == 0) {
-                                    if ((FGZipFlags & 0xFF & 16) == 0) {
-                                        if ((FGZipFlags & 0xFF & 2) == 0) {
-                                            result = TGZHeaderSkipped.gzAll;
-                                        } else if (Size >= 2) {
-                                            Processed[0] = 2;
-                                            TElHTTPCompressedProcessor processor = this;
-                                            processor.FGZipFlags = (byte) (processor.FGZipFlags & 0xFF & ~2 & 0xFF);
-                                            result = TGZHeaderSkipped.gzAll;
-                                        }
-                                    } else {
-                                        zp = SBHTTPSCommon.findZero(Buffer, 0);
-                                        // zp equal to Size is taken as no terminator yet. The
-                                        // whole buffer is consumed and the flag stays set, so the
-                                        // search continues in the next data.
-                                        if (Size != zp) {
-                                            Processed[0] = zp + 1;
-                                            TElHTTPCompressedProcessor processor = this;
-                                            processor.FGZipFlags = (byte) (processor.FGZipFlags & 0xFF & ~16 & 0xFF);
-                                        } else {
-                                            Processed[0] = Size;
-                                        }
-                                        result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
+        if (GZSkipped != TGZHeaderSkipped.gzMagic) {
+            if (GZSkipped != TGZHeaderSkipped.gzMethod) {
+                if (GZSkipped != TGZHeaderSkipped.gzFlags) {
+                    // Each optional part clears its flag bit once consumed. The state stays at
+                    // gzTimeXFlagsOSCode (gzExtra after the extra field) until no flag is left, and only
+                    // then becomes gzAll.
+                    if (GZSkipped == TGZHeaderSkipped.gzTimeXFlagsOSCode || GZSkipped == TGZHeaderSkipped.gzExtra) {
+                        // optional header parts: FEXTRA (4), FNAME (8), FCOMMENT (16), FHCRC (2)
+                        if ((FGZipFlags & 0xFF & 4) == 0) {
+                            if ((FGZipFlags & 0xFF & 8) == 0) {
+                                if ((FGZipFlags & 0xFF & 16) == 0) {
+                                    if ((FGZipFlags & 0xFF & 2) == 0) {
+                                        result = TGZHeaderSkipped.gzAll;
+                                    } else if (Size >= 2) {
+                                        Processed[0] = 2;
+                                        FGZipFlags = (byte) (FGZipFlags & 0xFF & ~2 & 0xFF);
+                                        result = TGZHeaderSkipped.gzAll;
                                     }
                                 } else {
                                     zp = SBHTTPSCommon.findZero(Buffer, 0);
+                                    // zp equal to Size is taken as no terminator yet. The
+                                    // whole buffer is consumed and the flag stays set, so the
+                                    // search continues in the next data.
                                     if (Size != zp) {
                                         Processed[0] = zp + 1;
-                                        TElHTTPCompressedProcessor processor = this;
-                                        processor.FGZipFlags = (byte) (processor.FGZipFlags & 0xFF & ~8 & 0xFF);
+                                        FGZipFlags = (byte) (FGZipFlags & 0xFF & ~16 & 0xFF);
                                     } else {
                                         Processed[0] = Size;
                                     }
                                     result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
                                 }
-                            } else if (Size >= 2) {
-                                byte[] bytes = headerBytes;
-                                int extraHigh = (bytes[1] & 0xFF) << 8;
-                                // The FEXTRA length is little-endian. Bytes 0x10 0x01 give 16 +
-                                // 256 = 272 bytes to skip.
-                                ToSkip[0] = (bytes[0] & 0xFF) + extraHigh;
-                                Processed[0] = 2;
-                                result = TGZHeaderSkipped.gzExtra;
-                                TElHTTPCompressedProcessor processor = this;
-                                processor.FGZipFlags = (byte) (processor.FGZipFlags & 0xFF & ~4 & 0xFF);
+                            } else {
+                                zp = SBHTTPSCommon.findZero(Buffer, 0);
+                                if (Size != zp) {
+                                    Processed[0] = zp + 1;
+                                    FGZipFlags = (byte) (FGZipFlags & 0xFF & ~8 & 0xFF);
+                                } else {
+                                    Processed[0] = Size;
+                                }
+                                result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
                             }
+                        } else if (Size >= 2) {
+                            int extraHigh = (Buffer[1] & 0xFF) << 8;
+                            // The FEXTRA length is little-endian. Bytes 0x10 0x01 give 16 +
+                            // 256 = 272 bytes to skip.
+                            ToSkip[0] = (Buffer[0] & 0xFF) + extraHigh;
+                            Processed[0] = 2;
+                            result = TGZHeaderSkipped.gzExtra;
+                            FGZipFlags = (byte) (FGZipFlags & 0xFF & ~4 & 0xFF);
                         }
-                    } else if (Size > 6) {
-                        result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
-                        Processed[0] = 6;
                     }
-                } else {
-                    FGZipFlags = (byte) (headerBytes[0] & 0xFF);
-                    // The top three flag bits are reserved and must be zero.
-                    if ((headerBytes[0] & 0xFF & 0xE0) != 0) {
-                        throw new EElHTTPSCompressionError("Invalid GZIP header.", 100357);
-                    }
-                    result = TGZHeaderSkipped.gzFlags;
-                    Processed[0] = 1;
+                } else if (Size > 6) {
+                    result = TGZHeaderSkipped.gzTimeXFlagsOSCode;
+                    Processed[0] = 6;
                 }
             } else {
-                if ((headerBytes[0] & 0xFF) != 8) {
+                FGZipFlags = (byte) (Buffer[0] & 0xFF);
+                // The top three flag bits are reserved and must be zero.
+                if ((Buffer[0] & 0xFF & 0xE0) != 0) {
                     throw new EElHTTPSCompressionError("Invalid GZIP header.", 100357);
                 }
-                result = TGZHeaderSkipped.gzMethod;
+                result = TGZHeaderSkipped.gzFlags;
                 Processed[0] = 1;
             }
+        } else {
+            if ((Buffer[0] & 0xFF) != 8) {
+                throw new EElHTTPSCompressionError("Invalid GZIP header.", 100357);
+            }
+            result = TGZHeaderSkipped.gzMethod;
+            Processed[0] = 1;
         }
 
         return result;
@@ -629,71 +607,59 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
     {
         boolean result = false;
         int processed = 0;
-        int httpProcessed = 0;
+        int inputProcessed = 0;
         int bufLen = 0;
         int pos = 0;
         int Size = 0;
 
         processed = 0;
-        byte[] firstBuf = Buffer[0];
-        Size = firstBuf != null ? firstBuf.length : 0;
+        Size = Buffer[0] != null ? Buffer[0].length : 0;
         pos = 0;
 
-        // Ordinal 9 is gzAll. The loop keeps feeding the header state machine until the whole
-        // header is consumed or a pass makes no progress.
-        while (FGZHeaderSkipped.fpcOrdinal() != 9) {
-            {
-                // New input is appended to FGZBuffer only on the first pass of a call. Later
-                // passes re-run the state machine on what is already buffered.
-                if (processed == 0) {
-                    byte[] gzBuf = FGZBuffer;
-                    bufLen = gzBuf != null ? gzBuf.length : 0;
-                    FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FGZBuffer, new byte[bufLen + Size], false, true);
-                    SBUtils.sbMove(Buffer[0], pos, FGZBuffer, bufLen, Size);
-                }
+        // The loop keeps feeding the header state machine until the whole header is consumed
+        // (gzAll) or a pass makes no progress.
+        while (FGZHeaderSkipped != TGZHeaderSkipped.gzAll) {
+            // New input is appended to FGZBuffer only on the first pass of a call. Later
+            // passes re-run the state machine on what is already buffered.
+            if (processed == 0) {
+                bufLen = FGZBuffer != null ? FGZBuffer.length : 0;
+                FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FGZBuffer, new byte[bufLen + Size], false, true);
+                SBUtils.sbMove(Buffer[0], pos, FGZBuffer, bufLen, Size);
+            }
 
-                byte[] gzBuf = FGZBuffer;
-                if ((gzBuf != null ? gzBuf.length : 0) <= 0) {
-                    processed = 0;
-                } else if (FGZSkipBytes > 0) {
-                    // FGZSkipBytes holds the FEXTRA payload length still to be skipped. It is taken
-                    // from the front of FGZBuffer like a header field and may span several calls.
-                    processed = Math.min(FGZSkipBytes, gzBuf.length);
-                    FGZSkipBytes -= processed;
-                } else {
-                    byte[] gzBuf2 = FGZBuffer;
-                    int[] processedOut = new int[1];
-                    processedOut[0] = processed;
-                    int[] toSkipOut = new int[1];
-                    toSkipOut[0] = FGZSkipBytes;
-                    TGZHeaderSkipped skipped = skipGZHeader(gzBuf2, processedOut, toSkipOut, FGZHeaderSkipped);
-                    processed = processedOut[0];
-                    FGZSkipBytes = toSkipOut[0];
-                    FGZHeaderSkipped = skipped;
-                }
+            if ((FGZBuffer != null ? FGZBuffer.length : 0) <= 0) {
+                processed = 0;
+            } else if (FGZSkipBytes > 0) {
+                // FGZSkipBytes holds the FEXTRA payload length still to be skipped. It is taken
+                // from the front of FGZBuffer like a header field and may span several calls.
+                processed = Math.min(FGZSkipBytes, FGZBuffer.length);
+                FGZSkipBytes -= processed;
+            } else {
+                int[] processedOut = new int[1];
+                processedOut[0] = processed;
+                int[] toSkipOut = new int[1];
+                toSkipOut[0] = FGZSkipBytes;
+                TGZHeaderSkipped skipped = skipGZHeader(FGZBuffer, processedOut, toSkipOut, FGZHeaderSkipped);
+                processed = processedOut[0];
+                FGZSkipBytes = toSkipOut[0];
+                FGZHeaderSkipped = skipped;
+            }
 
-                if (processed != 0 || FGZHeaderSkipped.fpcOrdinal() == 9) {
-                    byte[] gzBuf2 = FGZBuffer;
-                    // This is the part of the consumed header bytes that came from this call's
-                    // input, not from bytes left over in FGZBuffer. For example, with 3 leftover
-                    // bytes and 5 new bytes (buffer length 8), consuming 4 header bytes gives 4 -
-                    // (8 - 5) = 1, so pos advances by 1.
-                    httpProcessed = processed - ((gzBuf2 != null ? gzBuf2.length : 0) - Size);
-                    byte[] gzBuf3 = FGZBuffer;
-                    byte[] gzBuf4 = FGZBuffer;
-                    byte[] gzBuf5 = FGZBuffer;
-                    SBUtils.sbMove(gzBuf3, processed, gzBuf4, 0, (gzBuf5 != null ? gzBuf5.length : 0) - processed);
-                    byte[] gzBuf6 = FGZBuffer;
-                    byte[] gzBuf7 = FGZBuffer;
-                    FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(gzBuf6, new byte[(gzBuf7 != null ? gzBuf7.length : 0) - processed], false, true);
-                    if (httpProcessed > 0) {
-                        Size -= httpProcessed;
-                        pos += httpProcessed;
-                    }
-                } else {
-                    pos = 0;
-                    Size = 0;
+            if (processed != 0 || FGZHeaderSkipped == TGZHeaderSkipped.gzAll) {
+                // This is the part of the consumed header bytes that came from this call's
+                // input, not from bytes left over in FGZBuffer. For example, with 3 leftover
+                // bytes and 5 new bytes (buffer length 8), consuming 4 header bytes gives 4 -
+                // (8 - 5) = 1, so pos advances by 1.
+                inputProcessed = processed - ((FGZBuffer != null ? FGZBuffer.length : 0) - Size);
+                SBUtils.sbMove(FGZBuffer, processed, FGZBuffer, 0, (FGZBuffer != null ? FGZBuffer.length : 0) - processed);
+                FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FGZBuffer, new byte[(FGZBuffer != null ? FGZBuffer.length : 0) - processed], false, true);
+                if (inputProcessed > 0) {
+                    Size -= inputProcessed;
+                    pos += inputProcessed;
                 }
+            } else {
+                pos = 0;
+                Size = 0;
             }
 
             if (processed == 0) {
@@ -701,17 +667,15 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
             }
         }
 
-        if (FGZHeaderSkipped.fpcOrdinal() != 9) {
+        if (FGZHeaderSkipped != TGZHeaderSkipped.gzAll) {
             result = false;
         } else {
             result = true;
         }
 
-        byte[] srcBuf = Buffer[0];
-        byte[] lenBuf = Buffer[0];
         // Whatever remains of the input after the header (the last Size bytes) is moved to the
         // front, so the caller receives only deflate data.
-        SBUtils.sbMove(srcBuf, (lenBuf != null ? lenBuf.length : 0) - Size, Buffer[0], 0, Size);
+        SBUtils.sbMove(Buffer[0], (Buffer[0] != null ? Buffer[0].length : 0) - Size, Buffer[0], 0, Size);
         Buffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(Buffer[0], new byte[Size], false, true);
         return result;
     }

@@ -370,14 +370,12 @@ class TElWebSocketBase
 	{
 		// A continuation frame takes the type of the fragmented message in progress. With no
 		// message in progress (wmtNone) its payload is dropped.
-		switch (FCurrentMsgType.fpcOrdinal())
+		switch (FCurrentMsgType)
 		{
-			case 1:
-				// Binary message in progress.
+			case wmtBinary:
 				doBinaryData(Msg.getPayloadData(), Msg.getIsFinal());
 				break;
-			case 2:
-				// Text message in progress.
+			case wmtText:
 				doTextData(Msg.getPayloadData(), Msg.getIsFinal());
 				break;
 		}

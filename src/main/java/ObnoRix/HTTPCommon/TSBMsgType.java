@@ -5,19 +5,5 @@ package ObnoRix.HTTPCommon;
  */
 public enum TSBMsgType
 {
-	wmtNone(0), wmtBinary(1), wmtText(2);
-
-	private final int FOrdinal;
-
-	TSBMsgType(int AOrdinal)
-	{
-		FOrdinal = AOrdinal;
-	}
-
-	public int fpcOrdinal()
-	{
-		int result;
-		result = FOrdinal;
-		return result;
-	}
+	wmtNone, wmtBinary, wmtText
 }

@@ -4,6 +4,6 @@ package ObnoRix.HTTPCommon;
  * The locals that TElHTTPCompressedProcessor.encodeData shares with its nested function; it
  * shares none.
  */
-class $SBHTTPSCommon$$_fpc_nestedvars$404
+class EncodeDataNestedVars
 {
 }

@@ -284,7 +284,6 @@ public class TElCookie extends TObject {
 	}
 
 	protected final TElCookie clone_2() {
-		Object o = null;
 		TElCookie result = new TElCookie();
 		result.assign(this);
 		return result;
@@ -412,7 +411,6 @@ public class TElCookie extends TObject {
 		String ParamValue = "";
 		String eCookie = "";
 		TElStringList SL = null;
-		Object o = null;
 		int pos = 0;
 		int j = 0;
 		int MaxAge = 0;
@@ -465,7 +463,7 @@ public class TElCookie extends TObject {
 						if (eCookie.charAt(j - 1) == ((char)44))
 							break;
 
-						(j)++;
+						j++;
 					}
 					// only a comma that was found is replaced
 					if (j <= (eCookie == null ? 0 : eCookie.length())) {

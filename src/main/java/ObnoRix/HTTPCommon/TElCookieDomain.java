@@ -37,7 +37,6 @@ public class TElCookieDomain extends TObject {
 	Returns the number of cookies of this domain.
 	 */
 	public final int getCookieCount() {
-		int i = 0;
 		int result = FCookies.getCount();
 		return result;
 	}
@@ -55,7 +54,7 @@ public class TElCookieDomain extends TObject {
 	 */
 	public final void addCookie(TElCookie ACookie) {
 		// A cookie already present (by indexOf) is not added again, so clear cannot free it twice.
-		if (((java.util.ArrayList)(FCookies)).indexOf(ACookie) == -1) FCookies.add(ACookie);
+		if (FCookies.indexOf(ACookie) == -1) FCookies.add(ACookie);
 	}
 
 	/**
@@ -83,14 +82,14 @@ public class TElCookieDomain extends TObject {
 			}
 				
 		}
-		((java.util.ArrayList)FCookies).clear();
+		FCookies.clear();
 	}
 
 	/**
 	Removes cookie from this domain.
 	 */
 	public final void removeCookie(TElCookie ACookie) {
-		((java.util.ArrayList)(FCookies)).remove(ACookie);
+		FCookies.remove(ACookie);
 	}
 
 	/**

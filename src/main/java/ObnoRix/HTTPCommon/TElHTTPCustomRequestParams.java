@@ -108,12 +108,9 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
      * and holds its own copy of the ranges.
      */
     public TObject clone_2()  {
-        TObject result = null;
-        TObject Res;
-        Res = null;
-        Res = new TElHTTPCustomRequestParams();
-        ((TElHTTPCustomRequestParams)Res).assign(this);
-        result = (TElHTTPCustomRequestParams)Res;
+        TElHTTPCustomRequestParams result = null;
+        result = new TElHTTPCustomRequestParams();
+        result.assign(this);
         return result;
     }
 

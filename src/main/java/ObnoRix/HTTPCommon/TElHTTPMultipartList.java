@@ -54,49 +54,39 @@ public class TElHTTPMultipartList extends  TObject
     }
 
     public final int addFormField( String FieldName,  String FieldValue)  {
-        int i = 0;
         int result = 0;
-        TElHTTPMultipartPart Part;
-        Part = null;
-        Part = new TElHTTPMultipartPart();
+        TElHTTPMultipartPart Part = new TElHTTPMultipartPart();
         // The part is listed before its fields are set. The return value is its index in FParts.
         result = FParts.add(Part);
-        ((TElHTTPMultipartPart)Part).setFieldName(FieldName);
-        ((TElHTTPMultipartPart)Part).setFieldValue(FieldValue);
+        Part.setFieldName(FieldName);
+        Part.setFieldValue(FieldValue);
         return result;
     }
 
     public final int addFormFile( String FieldName,  String Filename,  String ContentType,  TElStream FileStream,  boolean CloseStream)  {
-        int i = 0;
         int result = 0;
-        TElHTTPMultipartPart Part;
-        Part = null;
-        Part = new TElHTTPMultipartPart();
+        TElHTTPMultipartPart Part = new TElHTTPMultipartPart();
         result = FParts.add(Part);
-        ((TElHTTPMultipartPart)Part).setFieldName(FieldName);
-        ((TElHTTPMultipartPart)Part).setFilename(Filename);
-        ((TElHTTPMultipartPart)Part).setContentType(ContentType);
-        ((TElHTTPMultipartPart)Part).setStream(FileStream);
-        ((TElHTTPMultipartPart)Part).setCloseStream(CloseStream);
+        Part.setFieldName(FieldName);
+        Part.setFilename(Filename);
+        Part.setContentType(ContentType);
+        Part.setStream(FileStream);
+        Part.setCloseStream(CloseStream);
         return result;
     }
 
     public final int addContentStream( String ContentID,  String ContentType, TElStream AStream, boolean CloseStream)  {
-        int i = 0;
         int result = 0;
-        TElHTTPMultipartPart Part;
-        Part = null;
-        Part = new TElHTTPMultipartPart();
+        TElHTTPMultipartPart Part = new TElHTTPMultipartPart();
         result = FParts.add(Part);
-        ((TElHTTPMultipartPart)Part).setContentID(ContentID);
-        ((TElHTTPMultipartPart)Part).setContentType(ContentType);
-        ((TElHTTPMultipartPart)Part).setStream(AStream);
-        ((TElHTTPMultipartPart)Part).setCloseStream(CloseStream);
+        Part.setContentID(ContentID);
+        Part.setContentType(ContentType);
+        Part.setStream(AStream);
+        Part.setCloseStream(CloseStream);
         return result;
     }
 
     public final int add()  {
-        int i = 0;
         int result = 0;
         result = FParts.add(new TElHTTPMultipartPart());
         return result;
@@ -132,14 +122,12 @@ public class TElHTTPMultipartList extends  TObject
         int i = 0;
         int last = FParts.getCount() - 1;
         if (last >= 0) {
-        {
             for (i = 0; i <= last; i++) {
                 ((TElHTTPMultipartPart)FParts.getItem(i)).Free();
                 // The slot is nulled right after Free, so the list never holds a freed part before
                 // the final clear.
                 FParts.setItem(i, null);
             }
-        }
         }
         
         FParts.clear();

@@ -91,12 +91,9 @@ public class TElHTTPRanges extends TObject
     }
 
     public final TObject clone_2()  {
-        TObject result = null;
-        TObject Res;
-        Res = null;
-        Res = new TElHTTPRanges();
-        ((TElHTTPRanges)Res).assign(this);
-        result = Res;
+        TElHTTPRanges result = null;
+        result = new TElHTTPRanges();
+        result.assign(this);
         return result;
     }
 

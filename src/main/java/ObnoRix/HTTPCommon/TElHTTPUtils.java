@@ -446,7 +446,6 @@ public class TElHTTPUtils extends TObject
     public static String removeURLParams(Class<? extends TElHTTPUtils> cls, String S)
     {
         String result = "";
-        int i = 0;
         int Idx = SBStrUtils.stringIndexOf(S, '?');
         if (Idx < 1)
             result = S;
@@ -461,7 +460,6 @@ public class TElHTTPUtils extends TObject
     public static String extractURLParams(Class<? extends TElHTTPUtils> cls, String S)
     {
         String result = "";
-        int i = 0;
         int Idx = SBStrUtils.stringIndexOf(S, '?');
         if (Idx < 1)
             result = S;

@@ -8,11 +8,9 @@ public class TElWebSocketExtension extends TElWebSocketOption
 	public TElWebSocketExtension clone_3()
 	{
 		TElWebSocketExtension result = null;
-		TElWebSocketExtension tR = null;
 		// The new instance takes its option state from this one through assign.
-		tR = new TElWebSocketExtension();
-		((TElWebSocketOption)(tR)).assign(this);
-		result = tR;
+		result = new TElWebSocketExtension();
+		result.assign(this);
 		return result;
 	}
 

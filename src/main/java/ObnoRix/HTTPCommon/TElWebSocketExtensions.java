@@ -20,7 +20,6 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	
 	public final int getCount()
 	{
-		int index = 0;
 		int result;
 		result = FList.getCount();
 		return result;
@@ -29,7 +28,6 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	public final TElWebSocketExtension getItem(int Index)
 	{
 		TElWebSocketExtension result;
-		result = null;
 		result = (TElWebSocketExtension)(FList.getItem(Index));
 		return result;
 	}
@@ -125,10 +123,9 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	public TElWebSocketMessage encode(TElWebSocketMessage Msg)
 	{
 		TElWebSocketMessage result;
-		Object unused = null;
-		TElWebSocketMessage Temp2 = null;
+		TElWebSocketMessage Next = null;
 		int index = 0;
-		TElWebSocketMessage Temp1 = Msg.clone_2();
+		TElWebSocketMessage Current = Msg.clone_2();
 		
 		int last = FList.getCount() - 1;
 		index = 0;
@@ -140,15 +137,15 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 				index++;
 				if (((TElWebSocketExtension)(FList.getItem(index))).getActive())
 				{
-					Temp2 = ((TElWebSocketExtension)(FList.getItem(index))).encode(Temp1);
-					SBUtils.freeAndNil(new Object[]{Temp1});
-					Temp1 = Temp2;
+					Next = ((TElWebSocketExtension)(FList.getItem(index))).encode(Current);
+					SBUtils.freeAndNil(new Object[]{Current});
+					Current = Next;
 				}
 				
 			}
 			while (!(last<=index));
 		}
-		result = Temp1;
+		result = Current;
 		return result;
 	}
 	
@@ -159,10 +156,9 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	public TElWebSocketMessage decode(TElWebSocketMessage Msg)
 	{
 		TElWebSocketMessage result;
-		Object unused = null;
-		TElWebSocketMessage Temp2 = null;
+		TElWebSocketMessage Next = null;
 		int index = 0;
-		TElWebSocketMessage Temp1 = Msg.clone_2();
+		TElWebSocketMessage Current = Msg.clone_2();
 		
 		int last = FList.getCount() - 1;
 		index = 0;
@@ -174,15 +170,15 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 				index++;
 				if (((TElWebSocketExtension)(FList.getItem(last - index))).getActive())
 				{
-					Temp2 = ((TElWebSocketExtension)(FList.getItem(last - index))).decode(Temp1);
-					SBUtils.freeAndNil(new Object[]{Temp1});
-					Temp1 = Temp2;
+					Next = ((TElWebSocketExtension)(FList.getItem(last - index))).decode(Current);
+					SBUtils.freeAndNil(new Object[]{Current});
+					Current = Next;
 				}
 				
 			}
 			while (!(last<=index));
 		}
-		result = Temp1;
+		result = Current;
 		return result;
 	}
 	
@@ -192,7 +188,6 @@ public class TElWebSocketExtensions extends TElWebSocketExtension
 	public final int add(TElWebSocketExtension Ext)
 	{
 		int result;
-		int index = 0;
 		FList.add(Ext);
 		sort();
 		result = FList.indexOf(Ext);

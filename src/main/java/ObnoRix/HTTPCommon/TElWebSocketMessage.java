@@ -94,19 +94,16 @@ public class TElWebSocketMessage extends TObject
 	public TElWebSocketMessage clone_2()
 	{
 		TElWebSocketMessage result;
-		Object unused = null;
-		TElWebSocketMessage Temp = null;
-		Temp = new TElWebSocketMessage();
-		Temp.FFinal = FFinal;
-		Temp.FRSV1 = FRSV1;
-		Temp.FRSV2 = FRSV2;
-		Temp.FRSV3 = FRSV3;
-		Temp.FOpCode = (byte)((FOpCode & 0xFF) & 0xFF);
-		Temp.FMask = FMask;
-		Temp.FMaskKey = SBStrUtils.sbCopy(FMaskKey, 0, FMaskKey==null ? 0 : FMaskKey.length);
-		Temp.FPayloadData = SBStrUtils.sbCopy(FPayloadData, 0, FPayloadData==null ? 0 : FPayloadData.length);
-		Temp.FFullSize = FFullSize;
-		result = Temp;
+		result = new TElWebSocketMessage();
+		result.FFinal = FFinal;
+		result.FRSV1 = FRSV1;
+		result.FRSV2 = FRSV2;
+		result.FRSV3 = FRSV3;
+		result.FOpCode = (byte)(FOpCode & 0xFF);
+		result.FMask = FMask;
+		result.FMaskKey = SBStrUtils.sbCopy(FMaskKey, 0, FMaskKey==null ? 0 : FMaskKey.length);
+		result.FPayloadData = SBStrUtils.sbCopy(FPayloadData, 0, FPayloadData==null ? 0 : FPayloadData.length);
+		result.FFullSize = FFullSize;
 		return result;
 	}
 	
@@ -410,7 +407,6 @@ public class TElWebSocketMessage extends TObject
 	public byte[] getMaskKey()
 	{
 		byte[] result;
-		result = new byte[]{};
 		result = FMaskKey;
 		return result;
 	}
@@ -423,7 +419,6 @@ public class TElWebSocketMessage extends TObject
 	public byte[] getPayloadData()
 	{
 		byte[] result;
-		result = new byte[]{};
 		result = FPayloadData;
 		return result;
 	}

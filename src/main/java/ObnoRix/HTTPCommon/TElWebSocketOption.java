@@ -25,14 +25,12 @@ public class TElWebSocketOption extends TObject
 	{
 		String result;
 		result = "";
-		result = "";
 		return result;
 	}
 	
 	public String getParamStr()
 	{
 		String result;
-		result = "";
 		result = FParamStr;
 		return result;
 	}
@@ -79,11 +77,8 @@ public class TElWebSocketOption extends TObject
 	public TElWebSocketOption clone_2()
 	{
 		TElWebSocketOption result;
-		Object unused = null;
-		TElWebSocketOption Temp = null;
-		Temp = new TElWebSocketOption();
-		Temp.assign(this);
-		result = Temp;
+		result = new TElWebSocketOption();
+		result.assign(this);
 		return result;
 	}
 	

@@ -25,13 +25,10 @@ public class TElWebSocketSubProtocol extends TElWebSocketOption
 	public TElWebSocketSubProtocol clone_3()
 	{
 		TElWebSocketSubProtocol result;
-		Object unused = null;
-		TElWebSocketSubProtocol Temp = null;
-		Temp = new TElWebSocketSubProtocol();
-		Temp.assign(this);
+		result = new TElWebSocketSubProtocol();
+		result.assign(this);
 		// The clone shares the owner reference rather than getting its own.
-		Temp.FOwner = FOwner;
-		result = Temp;
+		result.FOwner = FOwner;
 		return result;
 	}
 	

@@ -22,7 +22,6 @@ public class TElWebSocketSubProtocols extends TObject
 	
 	public final int getCount()
 	{
-		int index = 0;
 		int result;
 		result = FList.getCount();
 		return result;
@@ -31,7 +30,6 @@ public class TElWebSocketSubProtocols extends TObject
 	public final TElWebSocketSubProtocol getItem(int Index)
 	{
 		TElWebSocketSubProtocol result;
-		result = null;
 		result = (TElWebSocketSubProtocol)(FList.getItem(Index));
 		return result;
 	}
@@ -86,7 +84,6 @@ public class TElWebSocketSubProtocols extends TObject
 	public final int add(TElWebSocketSubProtocol Proto)
 	{
 		int result;
-		int index = 0;
 		// The owner is set before sorting and inserting, so every listed protocol reports this
 		// collection's owner.
 		Proto.FOwner = FOwner;

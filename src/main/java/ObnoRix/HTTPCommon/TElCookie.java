@@ -338,7 +338,7 @@ public class TElCookie extends TObject {
 		result = "";
 
 		//add cookie value
-		if ((Format <= 1) || (Format >= 4)) {
+		if ((Format <= cfFormat1) || (Format >= cfRelaxedFormat)) {
 			String[] dest = new String[] { result };
 			system.fpc_unicodestr_concat_multi(dest, new String[] { result, FName, "=", FValue });
 			result = dest[0];
@@ -448,8 +448,8 @@ public class TElCookie extends TObject {
 				// pos is 1-based and points at ';', so the value starts at pos + 10 and pos + 13
 				// is its fourth character. In "Wed, 09-Jun-2021 10:18:14 GMT" that is the comma
 				// after a three-letter weekday.
-				if (eCookie.charAt((pos + 13) - 1) == (char)44) {
-					eCookie = system.fpc_unicodestr_setchar(eCookie, pos + 13, (char)32);// space
+				if (eCookie.charAt((pos + 13) - 1) == ',') {
+					eCookie = system.fpc_unicodestr_setchar(eCookie, pos + 13, ' ');
 					wdl = 3;
 				}
 				else {
@@ -460,14 +460,14 @@ public class TElCookie extends TObject {
 					while (true) {
 						if ((eCookie == null ? 0 : eCookie.length()) < j)
 							break;
-						if (eCookie.charAt(j - 1) == ((char)44))
+						if (eCookie.charAt(j - 1) == ',')
 							break;
 
 						j++;
 					}
 					// only a comma that was found is replaced
 					if (j <= (eCookie == null ? 0 : eCookie.length())) {
-						eCookie = system.fpc_unicodestr_setchar(eCookie, j, (char)32);// space
+						eCookie = system.fpc_unicodestr_setchar(eCookie, j, ' ');
 						// wdl is the comma's 0-based offset within the value. For "Wednesday,
 						// 09-Jun-..." the comma is the 10th character, so wdl = 9.
 						wdl = j - pos;
@@ -478,8 +478,8 @@ public class TElCookie extends TObject {
 		TElStringTokenizer Tokenizer = new TElStringTokenizer(); try {
 			// First pass: split the header into attributes. Empty tokens are dropped.
 			Tokenizer.setDelimiters(";,");
-			Tokenizer.setOpeningQuote((char)34);
-			Tokenizer.setClosingQuote((char)34);
+			Tokenizer.setOpeningQuote('"');
+			Tokenizer.setClosingQuote('"');
 			// Quotes are kept and act as grouping, so a quoted value that contains ';' or ','
 			// stays one token.
 			Tokenizer.setTrimQuotes(false);
@@ -555,7 +555,7 @@ public class TElCookie extends TObject {
 
             if ((system.fpc_unicodestr_compare_equal(ParamName,"DOMAIN")) == 0 && (FIncluded & ciDomain) == 0) {
               // factor out leading dot
-              if ((ParamValue == null ? 0 : ParamValue.length()) > 0 && ParamValue.charAt(0) == ((char)46))
+              if ((ParamValue == null ? 0 : ParamValue.length()) > 0 && ParamValue.charAt(0) == '.')
                 ParamValue = SBStrUtils.stringRemove(ParamValue, 1, 1);
 
               FDomain = SBStrUtils.lowerCase(ParamValue);
@@ -590,19 +590,19 @@ public class TElCookie extends TObject {
                 switch (wdl) {
                 case 3:
                   // restore the comma and replace the date's dashes with spaces
-                  ParamValue = system.fpc_unicodestr_setchar(ParamValue, 4, (char)44);
-                  ParamValue = system.fpc_unicodestr_setchar(ParamValue, 8, (char)32);
-                  if (ParamValue.charAt(11) == ((char)45))
-                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, 12, (char)32);
-                  else if (ParamValue.charAt(10) == ((char)45))
-                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, 11, (char)32);
+                  ParamValue = system.fpc_unicodestr_setchar(ParamValue, 4, ',');
+                  ParamValue = system.fpc_unicodestr_setchar(ParamValue, 8, ' ');
+                  if (ParamValue.charAt(11) == '-')
+                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, 12, ' ');
+                  else if (ParamValue.charAt(10) == '-')
+                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, 11, ' ');
 
                   break;
 
                 default:
                   // wdl + 1 is the comma's 1-based position. For "Wednesday" that is 10.
                   if (wdl > 3)
-                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, wdl + 1, (char)44);
+                    ParamValue = system.fpc_unicodestr_setchar(ParamValue, wdl + 1, ',');
                   break;
                 }
 

@@ -80,15 +80,12 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 					if (ChunkFinish == -1) return result;
 					ChunkString = ObnoRix.Base.SBStrUtils.sbCopy(Buffer, Position, ChunkFinish - Position);
 					{
-					    String [] temp0 = new String[1];
-					    system.fpc_initialize_array_unicodestring(temp0,0);
-					    String[] temp1 = temp0;
-					    temp1[0] = "";
+					    String [] hexSize = new String[1];
 					    // The chunk size is hexadecimal and is parsed with a '$' prefix, so "1A"
 					    // becomes "$1A", which is 26.
-					    system.fpc_unicodestr_concat(temp1, "$", ObnoRix.Base.SBStrUtils.stringTrim(
+					    system.fpc_unicodestr_concat(hexSize, "$", ObnoRix.Base.SBStrUtils.stringTrim(
 								ObnoRix.Base.SBUtils.stringOfBytes(ChunkString)));
-					    FChunkLength = ObnoRix.Base.SBStrUtils.strToIntDef(temp1[0], -1);
+					    FChunkLength = ObnoRix.Base.SBStrUtils.strToIntDef(hexSize[0], -1);
 					}
 					{
 					    byte [][] temp0 = new byte[1][];
@@ -136,7 +133,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor {
 						if ((Size - Processed[0]) < 2) return result;
 						// A bare CRLF is 2 bytes. Anything else is trailer headers, consumed
 						// through the closing CRLFCRLF, hence +4.
-						if (((0x000000FF & (int)Buffer[Position]) != 13) || ((0x000000FF & (int)Buffer[Position + 1]) != 10)) {
+						if (((0x000000FF & Buffer[Position]) != 13) || ((0x000000FF & Buffer[Position + 1]) != 10)) {
 							HeaderSize = ObnoRix.Base.SBStrUtils.sbPos(ObnoRix.Base.TByteArrayConst.assign(ObnoRix.Base.SBConstants.CRLFCRLFByteArray), 
 									Buffer, Position);
 							if (HeaderSize == -1) return result;

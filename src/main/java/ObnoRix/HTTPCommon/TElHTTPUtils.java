@@ -53,53 +53,17 @@ public class TElHTTPUtils extends TObject
         if (Day == 0)
             Day = 7;
         SD = SBStrUtils.intToStr(DD);
-        int tempVar;
-        if (SD == null)
-        {
-            tempVar = 0;
-        }
-        else
-        {
-            tempVar = SD.length();
-        }
         // Pads one digit to two, so 5 becomes "05"; the same is done for hour, minute and second.
-        if (tempVar == 1)
+        if ((SD == null ? 0 : SD.length()) == 1)
             SD = "0" + SD;
         SH = SBStrUtils.intToStr(H);
-        int tempVar2;
-        if (SH == null)
-        {
-            tempVar2 = 0;
-        }
-        else
-        {
-            tempVar2 = SH.length();
-        }
-        if (tempVar2 == 1)
+        if ((SH == null ? 0 : SH.length()) == 1)
             SH = "0" + SH;
         SM = SBStrUtils.intToStr(M);
-        int tempVar3;
-        if (SM == null)
-        {
-            tempVar3 = 0;
-        }
-        else
-        {
-            tempVar3 = SM.length();
-        }
-        if (tempVar3 == 1)
+        if ((SM == null ? 0 : SM.length()) == 1)
             SM = "0" + SM;
         SS = SBStrUtils.intToStr(Sec);
-        int tempVar4;
-        if (SS == null)
-        {
-            tempVar4 = 0;
-        }
-        else
-        {
-            tempVar4 = SS.length();
-        }
-        if (tempVar4 == 1)
+        if ((SS == null ? 0 : SS.length()) == 1)
             SS = "0" + SS;
         // Output shape: "Wkd, DD Mon YYYY HH:MM:SS GMT", with weekday and month taken from the
         // constant tables.
@@ -137,16 +101,7 @@ public class TElHTTPUtils extends TObject
         STmp = SBStrUtils.stringTrim(S);
         Sec = SBStrUtils.stringIndexOf(STmp, ' ');
         SDayOfWeek = SBStrUtils.stringSubstring(STmp, 1, Sec - 1);
-        int tempVar;
-        if (SDayOfWeek == null)
-        {
-            tempVar = 0;
-        }
-        else
-        {
-            tempVar = SDayOfWeek.length();
-        }
-        if (tempVar == 4)
+        if ((SDayOfWeek == null ? 0 : SDayOfWeek.length()) == 4)
         {
             if (SDayOfWeek.charAt(3) != ',')
                 throw new EElHTTPSError("Invalid date/time parameter", 100356);
@@ -191,7 +146,7 @@ public class TElHTTPUtils extends TObject
                 Tm = Tm.subtract(TzMod);
             }
         }
-        else if (tempVar != 3)
+        else if ((SDayOfWeek == null ? 0 : SDayOfWeek.length()) != 3)
         {
             if ((SDayOfWeek == null ? 0 : SDayOfWeek.length()) != 0 && SDayOfWeek.charAt(SDayOfWeek.length() - 1) == ',')
             {
@@ -298,16 +253,7 @@ public class TElHTTPUtils extends TObject
         boolean Alt = false;
         int Bias = 0;
         TZCopy = TZ;
-        int tempVar;
-        if (TZCopy == null)
-        {
-            tempVar = 0;
-        }
-        else
-        {
-            tempVar = TZCopy.length();
-        }
-        if (tempVar != 5 || (TZCopy.charAt(0) != '+' && TZCopy.charAt(0) != '-'))
+        if ((TZCopy == null ? 0 : TZCopy.length()) != 5 || (TZCopy.charAt(0) != '+' && TZCopy.charAt(0) != '-'))
             throw new EElHTTPSError("Invalid date/time parameter", 100356);
         try
         {

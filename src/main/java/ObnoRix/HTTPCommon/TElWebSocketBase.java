@@ -336,7 +336,6 @@ class TElWebSocketBase
 		TElWebSocketMessage Msg = null;
 		boolean parsed = false;
 		int offset = 0;
-		offset = 0;
 
 		do {
 			Msg = new TElWebSocketMessage();
@@ -359,7 +358,7 @@ class TElWebSocketBase
 				SBUtils.freeAndNil(tmpBuf0);
 				Msg = (TElWebSocketMessage)tmpBuf0[0];
 			}
-		} while (!(!parsed));
+		} while (parsed);
 		// Only the unparsed tail (the 3 bytes in that example) is kept, to be completed by the
 		// next read.
 		FBuffer = SBStrUtils.sbCopy(FBuffer, offset, (FBuffer != null ? FBuffer.length : 0) - (offset));
@@ -572,7 +571,7 @@ class TElWebSocketBase
 
 					// A value with no ';' after its first character is taken whole as the name,
 					// with empty params.
-					p = SBStrUtils.stringIndexOf(Value, (char)';');
+					p = SBStrUtils.stringIndexOf(Value, ';');
 					if (p <= 1)
 					{
 						Name = Value;
@@ -649,7 +648,7 @@ class TElWebSocketBase
 					if (!next)
 						break;
 
-					p = SBStrUtils.stringIndexOf(Value, (char)';');
+					p = SBStrUtils.stringIndexOf(Value, ';');
 					if (p <= 1)
 					{
 						Name = Value;
@@ -777,7 +776,7 @@ class TElWebSocketBase
 		{
 			FControl = Control;
 			// All bytes the control receives go to intDoData from here on.
-			FControl.setOnData((TSBDataEvent)new TSBDataEvent(this, "intDoData", new Class[] {TObject.class, byte[].class}));
+			FControl.setOnData(new TSBDataEvent(this, "intDoData", new Class[] {TObject.class, byte[].class}));
 		}
 	}
 
@@ -1004,7 +1003,7 @@ class TElWebSocketBase
 						Cnt++;
 					}
 				}
-			} while (!(!(R > 0 && getActive())));
+			} while (R > 0 && getActive());
 		} finally {
 			{
 				byte[][] tmpBuf0 = new byte[1][];
@@ -1210,7 +1209,7 @@ class TElWebSocketBase
 	public static TElWebSocketBase create(Class<? extends TElWebSocketBase> cls) {
 		VirtualCreate pv = new VirtualCreate();
 		
-		((VirtualCreate)new VirtualCreate(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(pv);
+		new VirtualCreate(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
 		TElWebSocketBase result = pv.invoke();
 		return result;
 	}
@@ -1241,7 +1240,7 @@ class TElWebSocketBase
 	public static TElWebSocketBase create(Class<? extends TElWebSocketBase> cls, TElSSLClass Control) {
 		VirtualCreateWithControl pv = new VirtualCreateWithControl();
 		
-		((VirtualCreateWithControl)new VirtualCreateWithControl(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSLClass.class})).fpcDeepCopy(pv);
+		new VirtualCreateWithControl(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElSSLClass.class}).fpcDeepCopy(pv);
 		TElWebSocketBase result = pv.invoke(Control);
 		return result;
 	}
